@@ -43,6 +43,7 @@ public class GMembersActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gmembers);
+        sm = new SessionManager(this);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
@@ -175,6 +176,11 @@ public class GMembersActivity extends AppCompatActivity
 
         int id = item.getItemId();
 
+        if (id==R.id.nav_transfer) {
+            Intent i = new Intent(GMembersActivity.this, TransferActivity.class);
+            i.putExtra("data", sm.getGroupData());
+            GMembersActivity.this.startActivity(i);
+        }
         if (id==R.id.nav_logout) {
             final SweetAlertDialog confirm = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
             confirm.setTitleText("Would you like to log out");

@@ -56,6 +56,7 @@ public class GroupsActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_groups);
+        sm = new SessionManager(this);
 
 
 
@@ -284,6 +285,11 @@ public class GroupsActivity extends AppCompatActivity
 
         int id = item.getItemId();
 
+        if (id==R.id.nav_transfer) {
+            Intent i = new Intent(GroupsActivity.this, TransferActivity.class);
+            i.putExtra("data", sm.getGroupData());
+            GroupsActivity.this.startActivity(i);
+        }
         if (id==R.id.nav_logout) {
             final SweetAlertDialog confirm = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE);
             confirm.setTitleText("Would you like to log out");
