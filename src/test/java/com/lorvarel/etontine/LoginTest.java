@@ -5,11 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -19,16 +15,14 @@ public class LoginTest extends ServerTest {
 
     @Test
     public void loginOpensGroupsWithTheAnswerAndKeepsTheSession() throws Exception {
-        Intent intent = login("alice", "alice123");
+        GroupsActivity groups = login("alice", "alice123");
 
-        assertEquals(GroupsActivity.class.getName(), intent.getComponent().getClassName());
-        JSONObject data = new JSONObject(intent.getStringExtra("data"));
-        assertEquals("Ikimina", data.getJSONObject("groups").getJSONArray("group").getJSONObject(0).getString("groupname"));
-        SessionManager sm = new SessionManager(Robolectric.buildActivity(LoginActivity.class).get());
+        assertEquals("Ikimina | (RWF 5,000) | RWF 20,000", row(groups, R.id.table_parent, 0));
+        SessionManager sm = new SessionManager(groups);
         assertEquals("alice", sm.getUsername());
         assertEquals("alice@example.com", sm.getEmail());
         assertEquals("235000", sm.getAccountBalance());
-        assertEquals(intent.getStringExtra("data"), sm.getGroupData());
+        assertEquals(groups.getIntent().getStringExtra("data"), sm.getGroupData());
     }
 
     @Test
@@ -46,16 +40,14 @@ public class LoginTest extends ServerTest {
 
     @Test
     public void logOutAsksFirstThenClearsTheTaskToLogin() throws Exception {
-        GroupsActivity activity = groups("bob", "bob123");
-        NavigationView nav = activity.findViewById(R.id.nav_view);
+        GroupsActivity activity = login("bob", "bob123");
 
-        nav.getMenu().performIdentifierAction(R.id.nav_logout, 0);
-        SweetAlertDialog confirm = (SweetAlertDialog) ShadowDialog.getLatestDialog();
-        confirm.findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
-        await(() -> !confirm.isShowing());
+        drawer(activity, R.id.nav_logout);
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        nav.getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        drawer(activity, R.id.nav_logout);
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());

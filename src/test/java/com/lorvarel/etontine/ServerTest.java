@@ -1,15 +1,21 @@
 package com.lorvarel.etontine;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.widget.EditText;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.util.StringJoiner;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -50,18 +56,32 @@ public abstract class ServerTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Logs in on LoginActivity and returns the intent that it starts. */
-    static Intent login(String username, String password) throws InterruptedException {
+    /** Waits for the activity that the given one starts, checks its class and opens it with the intent given. */
+    static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Logs in on LoginActivity and opens the groups screen that it starts. */
+    static GroupsActivity login(String username, String password) throws InterruptedException {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(activity, R.id.login_username, username);
         type(activity, R.id.login_password, password);
         activity.findViewById(R.id.btn_login).performClick();
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
+        return next(activity, GroupsActivity.class);
     }
 
-    /** Logs in and opens the groups screen as LoginActivity does. */
-    static GroupsActivity groups(String username, String password) throws InterruptedException {
-        return Robolectric.buildActivity(GroupsActivity.class, login(username, password)).setup().get();
+    /** The texts of a table's row, joined by " | ". */
+    static String row(Activity activity, int table, int index) {
+        TableRow row = (TableRow) ((TableLayout) activity.findViewById(table)).getChildAt(index);
+        StringJoiner texts = new StringJoiner(" | ");
+        for (int i = 0; i < row.getChildCount(); i++) texts.add(((TextView) row.getChildAt(i)).getText());
+        return texts.toString();
+    }
+
+    static void drawer(Activity activity, int item) {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
     }
 }
