@@ -37,6 +37,6 @@ public class SessionManager {
     public void setGroupData(String data) { set("group_data", data); }
 
     public String addCommas(String amount) {
-        return String.format(Locale.US, "%,d", Long.parseLong(amount.trim()));
+        return String.format(Locale.US, "%,d", Long.parseLong(amount));
     }
 }

@@ -37,14 +37,18 @@ public class TontineTest extends ServerTest {
     }
 
     @Test
-    public void statementListsTheTransfersNewestLast() throws Exception {
+    public void statementListsATransferNewestLast() throws Exception {
+        TransferActivity transfer = TransferTest.transfer("bob", "bob123");
+        TransferTest.send(transfer, "1000");
+        TransferTest.confirm();
+        await(() -> "74000".equals(TransferTest.balance(transfer)));
+
         GroupsActivity groups = login("bob", "bob123");
         groups.findViewById(R.id.balance).performClick();
         StatementActivity statement = next(groups, StatementActivity.class);
-
         TableLayout table = statement.findViewById(R.id.table_statement);
-        await(() -> table.getChildCount() == 2);
+        await(() -> table.getChildCount() == 3);
         assertEquals("Opening deposit | RWF 80,000", row(statement, R.id.table_statement, 0).substring(19));
-        assertEquals("Transfer to Ikimina | RWF -5,000", row(statement, R.id.table_statement, 1).substring(19));
+        assertEquals("Transfer to Ikimina | RWF -1,000", row(statement, R.id.table_statement, 2).substring(19));
     }
 }
