@@ -1,7 +1,6 @@
 package com.lorvarel.etontine;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -10,21 +9,12 @@ import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
-
 import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AddTontineActivity extends AppCompatActivity {
-    public final String URL ="http://api.example/tontine_request.php";
     SessionManager sm;
     SweetAlertDialog dialog;
     String user_id;
@@ -42,58 +32,30 @@ public class AddTontineActivity extends AppCompatActivity {
             user_id = new JSONObject(getIntent().getExtras().getString("data")).getString("userid");
         } catch (JSONException e) {
         }
-
-        dialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
-        dialog.getProgressHelper().setBarColor(Color.parseColor("#0bcce6"));
-        dialog.setTitleText("Please wait...");
-        dialog.setCancelable(false);
+        dialog = TontineRequest.progress(this, "Please wait...");
 
         findViewById(R.id.btn_add_tontine).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String name = groupName.getText().toString().trim();
-                final String amount = contribution.getText().toString().trim();
-                if (name.isEmpty() || amount.isEmpty()) {
+                HashMap<String, String> hashMap = new HashMap<String, String>();
+                hashMap.put("func", "addtontine");
+                hashMap.put("user_id", user_id);
+                hashMap.put("groupname", groupName.getText().toString().trim());
+                hashMap.put("amount", contribution.getText().toString().trim());
+                if (hashMap.get("groupname").isEmpty() || hashMap.get("amount").isEmpty()) {
                     Toast.makeText(AddTontineActivity.this, "Please enter the group name and the contribution", Toast.LENGTH_LONG).show();
                     return;
                 }
-                dialog.show();
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
+                TontineRequest.send(AddTontineActivity.this, dialog, hashMap, new TontineRequest.OnSuccess() {
                     @Override
-                    public void onResponse(String response) {
-                        dialog.hide();
-                        try {
-                            JSONObject jsonObject = new JSONObject(response);
-                            if (jsonObject.names().get(0).equals("responsecode")) {
-                                sm.setGroupData(response);
-                                Intent i = new Intent(AddTontineActivity.this, GroupsActivity.class);
-                                i.putExtra("data", response);
-                                AddTontineActivity.this.startActivity(i);
-                                finish();
-                            } else {
-                                Toast.makeText(getApplicationContext(), jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
-                            }
-                        } catch (JSONException e) {
-                        }
+                    public void onSuccess(String response, JSONObject jsonObject) {
+                        sm.setGroupData(response);
+                        Intent i = new Intent(AddTontineActivity.this, GroupsActivity.class);
+                        i.putExtra("data", response);
+                        AddTontineActivity.this.startActivity(i);
+                        finish();
                     }
-                }, new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        dialog.hide();
-                        Toast.makeText(AddTontineActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
-                    }
-                }) {
-                    @Override
-                    protected Map<String, String> getParams() throws AuthFailureError {
-                        HashMap<String, String> hashMap = new HashMap<String, String>();
-                        hashMap.put("func", "addtontine");
-                        hashMap.put("user_id", user_id);
-                        hashMap.put("groupname", name);
-                        hashMap.put("amount", amount);
-                        return hashMap;
-                    }
-                };
-                Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
+                });
             }
         });
     }
