@@ -209,10 +209,10 @@ public class GroupsActivity extends AppCompatActivity
                             @Override
                             public void onResponse(String response) {
 
+                                dialog.hide();
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
 
-                                    dialog.hide();
                                     if (jsonObject.names().get(0).equals("responsecode")) {
                                         Intent i = new Intent(GroupsActivity.this, GMembersActivity.class);
                                         jsonObject.put("acc_bal", GroupsActivity.this.bal);
@@ -225,7 +225,7 @@ public class GroupsActivity extends AppCompatActivity
                                     }
 
                                 } catch (JSONException e) {
-
+                                    Toast.makeText(GroupsActivity.this, TontineRequest.UNREADABLE, Toast.LENGTH_LONG).show();
                                 }
 
                             }
@@ -250,7 +250,7 @@ public class GroupsActivity extends AppCompatActivity
                             }
                         };
 
-                        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                        RequestQueue requestQueue = TontineRequest.queue(GroupsActivity.this);
                         requestQueue.add(stringRequest);
                     }
                 });

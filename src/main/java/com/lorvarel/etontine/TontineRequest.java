@@ -7,6 +7,7 @@ import android.widget.Toast;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -20,10 +21,18 @@ import org.json.JSONObject;
 /** A POST to the server, sent as the first screens send theirs: a progress dialog while it waits, a Toast for a refusal. */
 public class TontineRequest extends StringRequest {
     public static final String URL ="http://api.example/tontine_request.php";
+    public static final String UNREADABLE = "The server's answer could not be read";
+    private static RequestQueue queue;
     private final Map<String, String> params;
 
     public interface OnSuccess {
         void onSuccess(String response, JSONObject jsonObject) throws JSONException;
+    }
+
+    /** The app's one request queue, so that each request does not start worker threads of its own. */
+    public static synchronized RequestQueue queue(Context context) {
+        if (queue == null) queue = Volley.newRequestQueue(context.getApplicationContext());
+        return queue;
     }
 
     public static SweetAlertDialog progress(Context context, String title) {
@@ -37,7 +46,7 @@ public class TontineRequest extends StringRequest {
     /** Shows the dialog and posts the params; a success answer (first key responsecode) goes to onSuccess. */
     public static void send(final Context context, final SweetAlertDialog dialog, Map<String, String> params, final OnSuccess onSuccess) {
         dialog.show();
-        Volley.newRequestQueue(context.getApplicationContext()).add(new TontineRequest(new Response.Listener<String>() {
+        queue(context).add(new TontineRequest(new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 dialog.hide();
@@ -49,6 +58,7 @@ public class TontineRequest extends StringRequest {
                         Toast.makeText(context.getApplicationContext(), jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
+                    Toast.makeText(context, UNREADABLE, Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -134,7 +134,14 @@ public class TransferActivity extends AppCompatActivity
                 selectedGroup = map.get(mSpinnr.getSelectedItemPosition());
                 if(transferAmount.length() > 1){
 
-                    int _depositAmount = Integer.parseInt(transferAmount.getText().toString().trim());
+                    int _depositAmount;
+                    try {
+                        _depositAmount = Integer.parseInt(transferAmount.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        dialog.hide();
+                        Toast.makeText(TransferActivity.this, "Please enter a valid amount", Toast.LENGTH_LONG).show();
+                        return;
+                    }
 
                     if(_depositAmount > 500){
 
@@ -185,6 +192,7 @@ public class TransferActivity extends AppCompatActivity
                                                 Toast.makeText(getApplicationContext(), jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                                             }
                                         } catch (JSONException e) {
+                                            Toast.makeText(TransferActivity.this, TontineRequest.UNREADABLE, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 }, new Response.ErrorListener() {
@@ -206,7 +214,7 @@ public class TransferActivity extends AppCompatActivity
                                 };
 
 
-                                RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                                RequestQueue requestQueue = TontineRequest.queue(TransferActivity.this);
                                 requestQueue.add(stringRequest);
                                 confirm.hide();
                             }

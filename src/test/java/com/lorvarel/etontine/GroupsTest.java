@@ -5,9 +5,14 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.design.widget.NavigationView;
+import android.view.View;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,5 +65,24 @@ public class GroupsTest extends ServerTest {
 
         table.getChildAt(2).performClick();
         await(() -> "This group does not exist".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aGroupTapAnsweredByAPageThatIsNotJsonClosesTheProgressDialog() throws Exception {
+        GroupsActivity activity = groups();
+        server.stop(0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] page = "<html>Service unavailable</html>".getBytes();
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("http.proxyPort", Integer.toString(server.getAddress().getPort()));
+
+        ((TableLayout) activity.findViewById(R.id.table_parent)).getChildAt(0).performClick();
+        await(() -> TontineRequest.UNREADABLE.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, activity.dialog.getWindow().getDecorView().getVisibility());
     }
 }
