@@ -45,7 +45,6 @@ public class LoginActivity extends AppCompatActivity {
                     public void onSuccess(String response, JSONObject jsonObject) throws JSONException {
                         sm.setUsername(jsonObject.getString("username"));
                         sm.setEmail(jsonObject.getString("email"));
-                        sm.setAccountBalance(jsonObject.getString("acc_bal"));
                         sm.setGroupData(response);
                         Intent i = new Intent(LoginActivity.this, GroupsActivity.class);
                         i.putExtra("data", response);
