@@ -27,9 +27,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
-import java.lang.reflect.Array;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -146,8 +144,7 @@ public class GroupsActivity extends AppCompatActivity
             String groups = jsonObject.getString("groups");
             JSONObject jsonObject1 = new JSONObject(groups);
             JSONArray arr = jsonObject1.getJSONArray("group");
-            int[] dimensions = {arr.length(),3 };
-            String[][] cells = (String[][]) Array.newInstance(String.class, dimensions);
+            String[][] cells = new String[arr.length()][3];
             for(int i=0; i<arr.length(); i++){
                 String temp = arr.getString(i);
                 final JSONObject tempObject = new JSONObject(temp);
