@@ -85,7 +85,7 @@ public class GMembersActivity extends AppCompatActivity
             JSONObject jsonObject = new JSONObject(intentData);
             user_id = jsonObject.getString("userid");
             totalGroupBalance.setText("TOTAL GROUP BALANCE: RWF "+ sm.addCommas(jsonObject.getString("total")) );
-            accBalance.setText(sm.getAccountBalance().toString());
+            accBalance.setText(sm.getAccountBalance());
             String groups = jsonObject.getString("groups");
             JSONObject jsonObject1 = new JSONObject(groups);
             JSONArray arr = jsonObject1.getJSONArray("group");

@@ -61,35 +61,35 @@ public class TransferActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transfer);
         sm = new SessionManager(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.hide();
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         View hView = navigationView.getHeaderView(0);
-        TextView username = (TextView) hView.findViewById(R.id.username);
-        TextView email = (TextView)hView.findViewById(R.id.email);
+        TextView username = hView.findViewById(R.id.username);
+        TextView email = hView.findViewById(R.id.email);
         email.setText(sm.getEmail());
         username.setText(sm.getUsername());
 
-        accountBalance = (TextView) findViewById(R.id.balanceTransfer);
+        accountBalance = findViewById(R.id.balanceTransfer);
 
         dialog = new SweetAlertDialog(TransferActivity.this, SweetAlertDialog.PROGRESS_TYPE);
         dialog.getProgressHelper().setBarColor(Color.parseColor("#0bcce6"));
         dialog.setTitleText("Please wait...");
         dialog.setCancelable(false);
 
-        mSpinnr = (Spinner) findViewById(R.id.group_list);
+        mSpinnr = findViewById(R.id.group_list);
 
         try {
 
@@ -97,7 +97,7 @@ public class TransferActivity extends AppCompatActivity
             JSONObject jsonObject = new JSONObject(intentData);
             userid = jsonObject.getString("userid");
             String groups = jsonObject.getString("groups");
-            accountBalance.setText(sm.getAccountBalance().toString());
+            accountBalance.setText(sm.getAccountBalance());
             JSONObject jobject = new JSONObject(groups);
             JSONArray jarray = jobject.getJSONArray("group");
             options = new String[jarray.length()];
@@ -123,8 +123,8 @@ public class TransferActivity extends AppCompatActivity
 
         }
 
-        btnTransfer = (Button) findViewById(R.id.btn_transfer);
-        transferAmount = (EditText) findViewById(R.id.transfer_amount);
+        btnTransfer = findViewById(R.id.btn_transfer);
+        transferAmount = findViewById(R.id.transfer_amount);
         btnTransfer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -183,7 +183,7 @@ public class TransferActivity extends AppCompatActivity
                                                 j.put("acc_bal", Integer.toString(newBbalance));
                                                 sm.setGroupData(j.toString());
                                                 sm.setAccountBalance(Integer.toString(newBbalance));
-                                                accountBalance.setText(sm.getAccountBalance().toString());
+                                                accountBalance.setText(sm.getAccountBalance());
                                                 transferAmount.setText("");
 
                                             }else {
@@ -236,7 +236,7 @@ public class TransferActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -284,7 +284,7 @@ public class TransferActivity extends AppCompatActivity
 
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
