@@ -40,7 +40,7 @@ public class TransferActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
 
     String[] options;
-    Spinner mSpinnr;
+    Spinner mSpinner;
     SessionManager sm;
     private TextView accountBalance;
     SweetAlertDialog dialog, success;
@@ -89,7 +89,7 @@ public class TransferActivity extends AppCompatActivity
         dialog.setTitleText("Please wait...");
         dialog.setCancelable(false);
 
-        mSpinnr = findViewById(R.id.group_list);
+        mSpinner = findViewById(R.id.group_list);
 
         try {
 
@@ -115,8 +115,8 @@ public class TransferActivity extends AppCompatActivity
             //set the spinners adapter to the previously created one.
             arrayAdapter.setDropDownViewResource(
                     android.R.layout.simple_spinner_dropdown_item);
-            mSpinnr.setAdapter(arrayAdapter);
-            mSpinnr.setSelection(0);
+            mSpinner.setAdapter(arrayAdapter);
+            mSpinner.setSelection(0);
 
 
         } catch (JSONException e) {
@@ -130,23 +130,22 @@ public class TransferActivity extends AppCompatActivity
             public void onClick(final View v) {
 
                 dialog.show();
-                selectedGroup = map.get(mSpinnr.getSelectedItemPosition());
+                selectedGroup = map.get(mSpinner.getSelectedItemPosition());
                 if(transferAmount.length() > 1){
 
-                    int _depositAmount;
+                    final int amount;
                     try {
-                        _depositAmount = Integer.parseInt(transferAmount.getText().toString().trim());
+                        amount = Integer.parseInt(transferAmount.getText().toString().trim());
                     } catch (NumberFormatException e) {
                         dialog.hide();
                         Toast.makeText(TransferActivity.this, "Please enter a valid amount", Toast.LENGTH_LONG).show();
                         return;
                     }
 
-                    if(_depositAmount > 500){
+                    if(amount > 500){
 
                         final SweetAlertDialog confirm = new SweetAlertDialog(TransferActivity.this, SweetAlertDialog.WARNING_TYPE);
-                        final int tAmount = _depositAmount;
-                        confirm.setTitleText("Are you sure you want to transfer RWF " + sm.addCommas(Integer.toString(tAmount)) + " to " + mSpinnr.getSelectedItem().toString());
+                        confirm.setTitleText("Are you sure you want to transfer RWF " + sm.addCommas(Integer.toString(amount)) + " to " + mSpinner.getSelectedItem().toString());
                         confirm.setConfirmText("YES");
                         confirm.setCancelText("NO");
                         confirm.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -160,8 +159,6 @@ public class TransferActivity extends AppCompatActivity
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
 
-                                final int _depositAmount = tAmount;
-
                                 StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
@@ -172,17 +169,17 @@ public class TransferActivity extends AppCompatActivity
                                             if (jsonObject.names().get(0).equals("responsecode")){
 
                                                 int balance = Integer.parseInt(accountBalance.getText().toString().trim().replace(",", ""));
-                                                int newBbalance = balance - _depositAmount;
+                                                int newBalance = balance - amount;
 
                                                 success = new SweetAlertDialog(TransferActivity.this, SweetAlertDialog.SUCCESS_TYPE);
                                                 success.setTitleText("Success");
-                                                success.setContentText("You have transferred RWF " + sm.addCommas(jsonObject.getString("transfer_amount")) + " to " + mSpinnr.getSelectedItem().toString());
+                                                success.setContentText("You have transferred RWF " + sm.addCommas(jsonObject.getString("transfer_amount")) + " to " + mSpinner.getSelectedItem().toString());
                                                 success.show();
 
                                                 JSONObject j = new JSONObject(sm.getGroupData());
-                                                j.put("acc_bal", Integer.toString(newBbalance));
+                                                j.put("acc_bal", Integer.toString(newBalance));
                                                 sm.setGroupData(j.toString());
-                                                sm.setAccountBalance(Integer.toString(newBbalance));
+                                                sm.setAccountBalance(Integer.toString(newBalance));
                                                 accountBalance.setText(sm.getAccountBalance());
                                                 transferAmount.setText("");
 
@@ -207,7 +204,7 @@ public class TransferActivity extends AppCompatActivity
                                         hashMap.put("func", "transfer");
                                         hashMap.put("user_id", userid);
                                         hashMap.put("group_id", selectedGroup);
-                                        hashMap.put("amount", Integer.toString(_depositAmount));
+                                        hashMap.put("amount", Integer.toString(amount));
                                         return hashMap;
                                     }
                                 };
