@@ -87,8 +87,8 @@ public class GMembersActivity extends AppCompatActivity
             totalGroupBalance.setText("TOTAL GROUP BALANCE: RWF "+ sm.addCommas(jsonObject.getString("total")) );
             accBalance.setText(sm.getAccountBalance());
             String groups = jsonObject.getString("groups");
-            JSONObject jsonObject1 = new JSONObject(groups);
-            JSONArray arr = jsonObject1.getJSONArray("group");
+            JSONObject groupsObject = new JSONObject(groups);
+            JSONArray arr = groupsObject.getJSONArray("group");
             for(int i=0; i<arr.length(); i++){
                 String temp = arr.getString(i);
                 JSONObject tempObject = new JSONObject(temp);

@@ -142,8 +142,8 @@ public class GroupsActivity extends AppCompatActivity
             });
 
             String groups = jsonObject.getString("groups");
-            JSONObject jsonObject1 = new JSONObject(groups);
-            JSONArray arr = jsonObject1.getJSONArray("group");
+            JSONObject groupsObject = new JSONObject(groups);
+            JSONArray arr = groupsObject.getJSONArray("group");
             String[][] cells = new String[arr.length()][3];
             for(int i=0; i<arr.length(); i++){
                 String temp = arr.getString(i);
